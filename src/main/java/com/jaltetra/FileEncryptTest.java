@@ -1,0 +1,26 @@
+package com.jaltetra;
+
+import com.jaltetra.utils.MD5Utils;
+
+import java.io.File;
+import java.io.IOException;
+
+public class FileEncryptTest {
+
+    public static void main(String[] args) {
+        String tag = "/Users/demo/Documents/FileTest/YinLianLauncher_1.0.0.apk";
+        File file = new File(tag);
+        try {
+            String md5 = MD5Utils.getFileMD5String(file);
+            String encodeFile = FileEncrypt.encodeFile(tag);
+            System.out.println("--- encodeFile = " + encodeFile);
+            boolean ok = FileEncrypt.checkFile(encodeFile, md5);
+            System.out.println("--- check ok = " + ok);
+            String decodeFile = FileEncrypt.decodeFile(encodeFile, "YinLianLauncher.apk", md5);
+            System.out.println("--- decodeFile = " + decodeFile);
+            System.out.println("--- src md5 = " + md5 + " decode md5 = " + MD5Utils.getFileMD5String(new File(decodeFile)));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -8,7 +8,7 @@ import java.io.IOException;
 public class FileEncryptTest {
 
     public static void main(String[] args) {
-        String tag = "/Users/demo/Documents/FileTest/YinLianLauncher_1.0.0.apk";
+        String tag = args.length > 0 ? args[0] : "/Users/demo/Documents/FileTest/YinLianLauncher_1.0.0.apk";
         File file = new File(tag);
         try {
             String md5 = MD5Utils.getFileMD5String(file);

@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class FileEncryptJobsTest {
-    private static final byte[] CONTENT = "The quick brown fox jumps over the lazy dog".getBytes();
-    private static final String MD5 = "9e107d9d372bb6826bd81d3542a419d6";
+    private static final byte[] CONTENT = "The quick brown fox jumps over the lazy dog 280".getBytes();
+    private static final String MD5 = "00ad8e2ce584b4c6feaa7170ededc5f7";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

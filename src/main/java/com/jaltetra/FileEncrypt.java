@@ -22,14 +22,6 @@ public class FileEncrypt {
             return null;
         }
         File safeFile = new File(srcFile.getParent(), encodeFileName);
-        if (safeFile.exists()) {
-            safeFile.delete();
-        }
-        try {
-            safeFile.createNewFile();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
 
         InputStream ins = null;
         OutputStream outs = null;
@@ -39,6 +31,14 @@ public class FileEncrypt {
             byte[] encryptBytes = ZipUtils.gZip(srcBytes);
             long encryptLength = encryptBytes.length;
 
+            if (safeFile.exists()) {
+                safeFile.delete();
+            }
+            try {
+                safeFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             outs = new FileOutputStream(safeFile, true);
             uint32ToByteStreamLE(length, outs);
             uint32ToByteStreamLE(encryptLength, outs);
@@ -92,14 +92,6 @@ public class FileEncrypt {
             return null;
         }
         File safeFile = new File(srcFile.getParent(), decodeFileName);
-        if (safeFile.exists()) {
-            safeFile.delete();
-        }
-        try {
-            safeFile.createNewFile();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
 
         OutputStream outs = null;
         try {
@@ -122,6 +114,14 @@ public class FileEncrypt {
                 return null;
             }
 
+            if (safeFile.exists()) {
+                safeFile.delete();
+            }
+            try {
+                safeFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             outs = new FileOutputStream(safeFile, true);
             outs.write(decryptBytes, 0, decryptBytes.length);
             outs.flush();
@@ -133,15 +133,13 @@ public class FileEncrypt {
         }
     }
 
-    private static byte[] getFileBytes(String filePath) {
+    private static byte[] getFileBytes(String filePath) throws IOException {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(filePath);
             byte[] bytes = new byte[fis.available()];
             fis.read(bytes);
             return bytes;
-        } catch (Exception e) {
-            return new byte[0];
         } finally {
             IoUtils.closeQuietly(fis);
         }

@@ -14,10 +14,16 @@ public class FileEncryptTest {
             String md5 = MD5Utils.getFileMD5String(file);
             String encodeFile = FileEncrypt.encodeFile(tag);
             System.out.println("--- encodeFile = " + encodeFile);
+            if (encodeFile == null) {
+                return;
+            }
             boolean ok = FileEncrypt.checkFile(encodeFile, md5);
             System.out.println("--- check ok = " + ok);
             String decodeFile = FileEncrypt.decodeFile(encodeFile, "YinLianLauncher.apk", md5);
             System.out.println("--- decodeFile = " + decodeFile);
+            if (decodeFile == null) {
+                return;
+            }
             System.out.println("--- src md5 = " + md5 + " decode md5 = " + MD5Utils.getFileMD5String(new File(decodeFile)));
         } catch (IOException e) {
             e.printStackTrace();

@@ -46,6 +46,8 @@ public class FileEncryptJobsTest {
         assertEquals(bytes.length - 8, header.getInt(4));
         byte[] body = Arrays.copyOfRange(bytes, 8, bytes.length);
         assertArrayEquals(CONTENT, new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes());
+        assertNull(FileEncrypt.encodeFile(folder.newFolder("dir").getPath()));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(copy).toPath()));
 
         assertEquals(new File(folder.getRoot(), "named.bin").getPath(), FileEncrypt.encodeFile(src.getPath(), "named.bin"));
         assertNull(FileEncrypt.encodeFile(missing));
@@ -73,6 +75,7 @@ public class FileEncryptJobsTest {
         assertArrayEquals(CONTENT, Files.readAllBytes(new File(decoded).toPath()));
 
         assertNull(FileEncrypt.decodeFile(copy, "out.txt", "00000000000000000000000000000000"));
+        assertArrayEquals(CONTENT, Files.readAllBytes(new File(decoded).toPath()));
         assertNull(FileEncrypt.decodeFile(missing, "out.txt", MD5));
     }
 

@@ -8,11 +8,11 @@ import java.io.IOException;
 public class FileEncryptTest {
 
     public static void main(String[] args) {
-        String tag = args.length > 0 ? args[0] : "/Users/demo/Documents/FileTest/YinLianLauncher_1.0.0.apk";
-        File file = new File(tag);
+        String srcFileName = args.length > 0 ? args[0] : "/Users/demo/Documents/FileTest/YinLianLauncher_1.0.0.apk";
+        File file = new File(srcFileName);
         try {
             String md5 = MD5Utils.getFileMD5String(file);
-            String encodeFile = FileEncrypt.encodeFile(tag);
+            String encodeFile = FileEncrypt.encodeFile(srcFileName);
             System.out.println("--- encodeFile = " + encodeFile);
             if (encodeFile == null) {
                 return;

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileEncrypt {
@@ -23,7 +22,6 @@ public class FileEncrypt {
         }
         File safeFile = new File(srcFile.getParent(), encodeFileName);
 
-        InputStream ins = null;
         OutputStream outs = null;
         try {
             byte[] srcBytes = getFileBytes(srcFileName);
@@ -50,7 +48,6 @@ public class FileEncrypt {
         } catch (Exception e) {
             return null;
         } finally {
-            IoUtils.closeQuietly(ins);
             IoUtils.closeQuietly(outs);
         }
     }
